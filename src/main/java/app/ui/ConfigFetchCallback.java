@@ -1,0 +1,107 @@
+package app.ui;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.appcompat.app.AlertDialog;
+
+import b.e_2;
+
+import dev.jxsoft.jptunnel.R;
+import dev.jxsoft.jptunnel.activity.MainActivity;
+
+import app.config.ConfigStore;
+
+import u1.l_2;
+import u1.r_2;
+
+/**
+ * Callback for a config fetch. Depending on the fetched version and the stored notice text, it
+ * either replaces the stored config, shows the notice in a dialog, or posts it once as a system
+ * notification.
+ */
+class ConfigFetchCallback implements e_2.a_2 {
+
+    final HomeFragment homeFragment;
+    final Double currentVersion;
+    final r_2 configWriter;
+    final Context context;
+
+    ConfigFetchCallback(HomeFragment hf, Double cv, r_2 cw, Context ctx) {
+        homeFragment = hf;
+        currentVersion = cv;
+        configWriter = cw;
+        context = ctx;
+    }
+
+    @Override
+    public void a(l_2 config) {
+        // A null result leaves the screen and the stored state unchanged.
+        if (config != null) {
+            homeFragment.noticeText.setText(config.u("Notice").n());
+            // A newer config version replaces the stored config; otherwise the notice is shown
+            if (Double.valueOf(config.u("ConfigVersion").j()) > currentVersion) {
+                // The save runs on this thread's looper after 300 ms rather than inline, so it
+                // happens outside this callback.
+                new Handler().postDelayed(
+                        new ConfigSaveTask(this, config),
+                        300);
+            } else {
+                // The dialog appears only when the notice differs from the last one stored, and
+                // storing it first means the same text never opens a dialog twice.
+                if (!ConfigStore.shared.getXm().equals(config.u("Notice").n())) {
+                    ConfigStore.shared.setXm(config.u("Notice").n());
+                    new AlertDialog.Builder(context, R.style.JxDialogStyle)
+                            .p("Notice !!")
+                            .f(R.drawable.ic_notification)
+                            .h(config.u("Notice").n())
+                            .n("Okay", null)
+                            .a().show();
+                } else {
+                    // Reached when the notice is unchanged. The flag is cleared right after
+                    // posting, so the notification appears at most once until something sets the
+                    // flag again.
+                    if (ConfigStore.shared.isNotifEnabled()) {
+                        NotificationManager mNotificationManager = (NotificationManager) homeFragment.y().getSystemService(Context.NOTIFICATION_SERVICE);
+                        Notification.Builder builder = new Notification.Builder(homeFragment.y());
+                        // From Android O a notification needs a channel, so the id is set and the
+                        // channel is created under the same package-based name.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            builder.setChannelId(homeFragment.y().getPackageName() + ".jx");
+                            homeFragment.createNotificationChannel(mNotificationManager, homeFragment.y().getPackageName() + ".jx");
+                        }
+                        Intent openUrlIntent = new Intent(homeFragment.y(), MainActivity.class);
+                        openUrlIntent.setAction(Intent.ACTION_MAIN);
+                        openUrlIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        int OSFlag;
+                        // From Android S a PendingIntent must declare its mutability, so
+                        // FLAG_IMMUTABLE is added there.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                            OSFlag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                        } else {
+                            OSFlag = PendingIntent.FLAG_CANCEL_CURRENT;
+                        }
+                        PendingIntent pi = PendingIntent.getActivity(homeFragment.y(), 0, openUrlIntent, OSFlag);
+                        builder.setContentTitle("Notice")
+                                .setStyle(new Notification.BigTextStyle().bigText(config.u("Notice").n()))
+                                .setLargeIcon(BitmapFactory.decodeResource(homeFragment.X(), R.drawable.ic_notification))
+                                .setDefaults(Notification.DEFAULT_ALL)
+                                .setContentIntent(pi)
+                                .setPriority(Notification.PRIORITY_HIGH)
+                                .setSmallIcon(R.drawable.ic_notification);
+                        // The fixed id 4130 means a later notice replaces this notification
+                        // instead of stacking a new one.
+                        mNotificationManager.notify(4130, builder.getNotification());
+                        ConfigStore.shared.setNotifEnabled(false);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.content.Context;
+import android.util.Log;
+
+import dev.jxsoft.jptunnel.core.JxVPNService;
+
+import app.config.ConfigStore;
+
+import java.io.IOException;
+
+import u1.l_2;
+
+/**
+ * Writes a newer fetched config to config.json and reloads the fragment from it.
+ */
+class ConfigSaveTask implements Runnable {
+
+    final ConfigFetchCallback fetchCallback;
+    final l_2 config;
+
+    ConfigSaveTask(ConfigFetchCallback t1, l_2 l) {
+        fetchCallback = t1;
+        config = l;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Both lists are emptied before the write so the reload does not keep entries from the
+            // old config.
+            fetchCallback.homeFragment.primaryConfigList.clear();
+            fetchCallback.homeFragment.secondaryConfigList.clear();
+            fetchCallback.configWriter.q(fetchCallback.context.openFileOutput("config.json", Context.MODE_PRIVATE), config);
+            fetchCallback.homeFragment.reloadConfig(true);
+            // While the service flag is set, the new config is only marked pending. Otherwise it
+            // is applied at once.
+            if (JxVPNService.F) {
+                ConfigStore.shared.setNewEnabled(true);
+            } else {
+                ConfigStore.shared.setNewEnabled(false);
+                HomeFragment.applyNewConfig(fetchCallback.homeFragment.y());
+            }
+        } catch (IOException e) {
+            // A failed write is only logged. The lists have already been cleared by then.
+            Log.e("OpenVPNClient", e.toString());
+        }
+    }
+}
