@@ -11,6 +11,8 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+
 import b.e_2;
 
 import dev.jxsoft.jptunnel.R;
@@ -18,7 +20,6 @@ import dev.jxsoft.jptunnel.activity.MainActivity;
 
 import app.config.ConfigStore;
 
-import u1.l_2;
 import u1.r_2;
 
 /**
@@ -41,12 +42,12 @@ class ConfigFetchCallback implements e_2.a_2 {
     }
 
     @Override
-    public void a(l_2 config) {
+    public void a(JsonObject config) {
         // A null result leaves the screen and the stored state unchanged.
         if (config != null) {
-            homeFragment.noticeText.setText(config.u("Notice").n());
+            homeFragment.noticeText.setText(config.get("Notice").getAsString());
             // A newer config version replaces the stored config; otherwise the notice is shown
-            if (Double.valueOf(config.u("ConfigVersion").j()) > currentVersion) {
+            if (Double.valueOf(config.get("ConfigVersion").getAsDouble()) > currentVersion) {
                 // The save runs on this thread's looper after 300 ms rather than inline, so it
                 // happens outside this callback.
                 new Handler().postDelayed(
@@ -55,28 +56,28 @@ class ConfigFetchCallback implements e_2.a_2 {
             } else {
                 // The dialog appears only when the notice differs from the last one stored, and
                 // storing it first means the same text never opens a dialog twice.
-                if (!ConfigStore.shared.getXm().equals(config.u("Notice").n())) {
-                    ConfigStore.shared.setXm(config.u("Notice").n());
+                if (!ConfigStore.shared.getXm().equals(config.get("Notice").getAsString())) {
+                    ConfigStore.shared.setXm(config.get("Notice").getAsString());
                     new AlertDialog.Builder(context, R.style.JxDialogStyle)
-                            .p("Notice !!")
-                            .f(R.drawable.ic_notification)
-                            .h(config.u("Notice").n())
-                            .n("Okay", null)
-                            .a().show();
+                            .setTitle("Notice !!")
+                            .setIcon(R.drawable.ic_notification)
+                            .setMessage(config.get("Notice").getAsString())
+                            .setPositiveButton("Okay", null)
+                            .create().show();
                 } else {
                     // Reached when the notice is unchanged. The flag is cleared right after
                     // posting, so the notification appears at most once until something sets the
                     // flag again.
                     if (ConfigStore.shared.isNotifEnabled()) {
-                        NotificationManager mNotificationManager = (NotificationManager) homeFragment.y().getSystemService(Context.NOTIFICATION_SERVICE);
-                        Notification.Builder builder = new Notification.Builder(homeFragment.y());
+                        NotificationManager mNotificationManager = (NotificationManager) homeFragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                        Notification.Builder builder = new Notification.Builder(homeFragment.getActivity());
                         // From Android O a notification needs a channel, so the id is set and the
                         // channel is created under the same package-based name.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            builder.setChannelId(homeFragment.y().getPackageName() + ".jx");
-                            homeFragment.createNotificationChannel(mNotificationManager, homeFragment.y().getPackageName() + ".jx");
+                            builder.setChannelId(homeFragment.getActivity().getPackageName() + ".jx");
+                            homeFragment.createNotificationChannel(mNotificationManager, homeFragment.getActivity().getPackageName() + ".jx");
                         }
-                        Intent openUrlIntent = new Intent(homeFragment.y(), MainActivity.class);
+                        Intent openUrlIntent = new Intent(homeFragment.getActivity(), MainActivity.class);
                         openUrlIntent.setAction(Intent.ACTION_MAIN);
                         openUrlIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         int OSFlag;
@@ -87,10 +88,10 @@ class ConfigFetchCallback implements e_2.a_2 {
                         } else {
                             OSFlag = PendingIntent.FLAG_CANCEL_CURRENT;
                         }
-                        PendingIntent pi = PendingIntent.getActivity(homeFragment.y(), 0, openUrlIntent, OSFlag);
+                        PendingIntent pi = PendingIntent.getActivity(homeFragment.getActivity(), 0, openUrlIntent, OSFlag);
                         builder.setContentTitle("Notice")
-                                .setStyle(new Notification.BigTextStyle().bigText(config.u("Notice").n()))
-                                .setLargeIcon(BitmapFactory.decodeResource(homeFragment.X(), R.drawable.ic_notification))
+                                .setStyle(new Notification.BigTextStyle().bigText(config.get("Notice").getAsString()))
+                                .setLargeIcon(BitmapFactory.decodeResource(homeFragment.getResources(), R.drawable.ic_notification))
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setContentIntent(pi)
                                 .setPriority(Notification.PRIORITY_HIGH)

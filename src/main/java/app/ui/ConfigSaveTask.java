@@ -7,9 +7,9 @@ import dev.jxsoft.jptunnel.core.JxVPNService;
 
 import app.config.ConfigStore;
 
-import java.io.IOException;
+import com.google.gson.JsonObject;
 
-import u1.l_2;
+import java.io.IOException;
 
 /**
  * Writes a newer fetched config to config.json and reloads the fragment from it.
@@ -17,9 +17,9 @@ import u1.l_2;
 class ConfigSaveTask implements Runnable {
 
     final ConfigFetchCallback fetchCallback;
-    final l_2 config;
+    final JsonObject config;
 
-    ConfigSaveTask(ConfigFetchCallback t1, l_2 l) {
+    ConfigSaveTask(ConfigFetchCallback t1, JsonObject l) {
         fetchCallback = t1;
         config = l;
     }
@@ -39,7 +39,7 @@ class ConfigSaveTask implements Runnable {
                 ConfigStore.shared.setNewEnabled(true);
             } else {
                 ConfigStore.shared.setNewEnabled(false);
-                HomeFragment.applyNewConfig(fetchCallback.homeFragment.y());
+                HomeFragment.applyNewConfig(fetchCallback.homeFragment.getActivity());
             }
         } catch (IOException e) {
             // A failed write is only logged. The lists have already been cleared by then.

@@ -37,8 +37,8 @@ public class LogFragment extends BaseLogFragment {
      */
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("[hh:mm a]");
     /**
-     * Shared statically with the adapter, so addLogLine needs v0 to have run first. Before that,
-     * both fields are null.
+     * Shared statically with the adapter, so addLogLine needs onActivityCreated to have run
+     * first. Before that, both fields are null.
      */
     public static ArrayList<Spanned> logEntries;
     public static ArrayAdapter<Spanned> logAdapter;
@@ -46,14 +46,14 @@ public class LogFragment extends BaseLogFragment {
     private Calendar calendar;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        M1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         bindLogService();
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logView = inflater.inflate(R.layout.fragment_log, container, false);
         ImageView clearL = (ImageView) logView.findViewById(R.id.clearlog);
         clearL.setOnClickListener(new View.OnClickListener() {
@@ -71,14 +71,14 @@ public class LogFragment extends BaseLogFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        // The list and adapter are created here instead of in G0 because the ListView is looked up
-        // on the host activity, which is ready only at this point.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The list and adapter are created here instead of in onCreateView because the ListView is
+        // looked up on the host activity, which is ready only at this point.
         calendar = Calendar.getInstance();
-        logList = (ListView) y().findViewById(R.id.mlist);
+        logList = (ListView) getActivity().findViewById(R.id.mlist);
         logEntries = new ArrayList<Spanned>();
-        logAdapter = new ArrayAdapter<Spanned>(y(), R.layout.log_text, logEntries);
+        logAdapter = new ArrayAdapter<Spanned>(getActivity(), R.layout.log_text, logEntries);
         logList.setAdapter(logAdapter);
 
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -87,17 +87,17 @@ public class LogFragment extends BaseLogFragment {
         addLogLine("Running on " + Build.BRAND + " " + Build.MODEL + " (" + Build.PRODUCT + ") " + Build.MANUFACTURER + ", Android API " + Build.VERSION.SDK);
         addLogLine("Version " + AppInfo.getVersion());
 
-        // The service is bound here and also in B0. The service history is appended from
+        // The service is bound here and also in onCreate. The service history is appended from
         // onServiceBound.
         bindLogService();
     }
 
     @Override
-    public void H0() {
+    public void onPause() {
         // Unbinding before the superclass call means no further service callbacks reach this
         // fragment once it is paused.
         reloadLog();
-        super.H0();
+        super.onPause();
     }
 
     @Override
