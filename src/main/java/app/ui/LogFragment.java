@@ -233,7 +233,7 @@ public class LogFragment extends BaseLogFragment {
                         addLogLine("Password auth available");
                         addLogLine("Authenticate with password");
                         addLogLine("Forward successfull");
-                        addLogLine("<b><font color='#ef534f'>Connected</font></b>");
+                        addLogLine("<b><font color='#80c784'>Connected</font></b>");
                         addLogLine("Starting Service");
                         addLogLine("DNS Forwarding: Google DNS");
                         addLogLine("Google DNS enabled");
@@ -241,7 +241,7 @@ public class LogFragment extends BaseLogFragment {
                         addLogLine("Tunnel core started");
                     }
                     if (logC.contains("DISCONNECTED")) {
-                        addLogLine("<b><font color='#80c784'>Disconnected</font></b>");
+                        addLogLine("<b><font color='#ef534f'>Disconnected</font></b>");
                     }
                     if (logC.contains("OpenVPN Stop")) {
                         addLogLine("[STOP] service requested");
