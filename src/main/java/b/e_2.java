@@ -32,6 +32,6 @@ public class e_2 {
             }
             JsonObject result = config;
             mainHandler.post(() -> callback.a(result));
-        }).start();
+        }, "ConfigFetch").start();
     }
 }
