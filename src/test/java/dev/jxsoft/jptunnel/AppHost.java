@@ -12,6 +12,7 @@ import dev.jxsoft.jptunnel.core.JxVPNService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Android's part for the tests and the start: Robolectric does not create a bound service, so the
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppHost {
     public static JxVPNService service;
+    public static ActivityController<MainActivity> controller;
 
     public static MainActivity start() {
         Application application = RuntimeEnvironment.getApplication();
@@ -29,15 +31,17 @@ public class AppHost {
     }
 
     public static MainActivity launch(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
-    /** Waits until the update fetch hands its answer to the main thread, then runs it. */
+    /** Waits until the update fetch has handed its answer to the main thread, then runs it. */
     public static void awaitFetch() throws InterruptedException {
-        for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ConfigFetch")) {
+                thread.join();
+            }
         }
         shadowOf(getMainLooper()).idle();
     }
