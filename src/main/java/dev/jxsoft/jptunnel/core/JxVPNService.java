@@ -51,7 +51,7 @@ public class JxVPNService extends Service {
         LogItem item = new LogItem(message);
         mainHandler.post(() -> {
             logHistory.add(item);
-            for (BaseLogFragment client : new ArrayList<BaseLogFragment>(clients)) {
+            for (BaseLogFragment client : clients) {
                 client.onNewLogItem(item);
             }
         });
