@@ -223,7 +223,8 @@ public class ConfigStore {
     }
 
     public int getProxyPort() {
-        return Integer.valueOf(getSquidProxy().split(":")[1]).intValue();
+        String[] proxy = getSquidProxy().split(":");
+        return proxy.length > 1 ? Integer.valueOf(proxy[1]).intValue() : 0;
     }
 
     public String getMainServer() {

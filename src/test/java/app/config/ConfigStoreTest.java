@@ -72,6 +72,8 @@ public class ConfigStoreTest {
         assertProfile("remote host.example.com 8443 \nhttp-proxy 127.0.0.1 1697\nproto tcp\n", store.buildCurrentConfig());
         store.setUseUdpMethod(true);
         assertProfile("remote host.example.com 53 \nproto udp\n", store.buildCurrentConfig());
+        store.setSquidProxy("");
+        assertProfile("remote host.example.com 53 \nproto udp\n", store.buildCurrentConfig());
     }
 
     private static void assertProfile(String start, String profile) {
