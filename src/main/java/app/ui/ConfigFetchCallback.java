@@ -13,28 +13,26 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
-import b.e_2;
-
 import dev.jxsoft.jptunnel.R;
 import dev.jxsoft.jptunnel.activity.MainActivity;
 
+import app.config.ConfigFetcher;
 import app.config.ConfigStore;
-
-import u1.r_2;
+import app.config.ConfigWriter;
 
 /**
  * Callback for a config fetch. Depending on the fetched version and the stored notice text, it
  * either replaces the stored config, shows the notice in a dialog, or posts it once as a system
  * notification.
  */
-class ConfigFetchCallback implements e_2.a_2 {
+class ConfigFetchCallback implements ConfigFetcher.Callback {
 
     final HomeFragment homeFragment;
     final Double currentVersion;
-    final r_2 configWriter;
+    final ConfigWriter configWriter;
     final Context context;
 
-    ConfigFetchCallback(HomeFragment hf, Double cv, r_2 cw, Context ctx) {
+    ConfigFetchCallback(HomeFragment hf, Double cv, ConfigWriter cw, Context ctx) {
         homeFragment = hf;
         currentVersion = cv;
         configWriter = cw;
@@ -42,7 +40,7 @@ class ConfigFetchCallback implements e_2.a_2 {
     }
 
     @Override
-    public void a(JsonObject config) {
+    public void onConfigFetched(JsonObject config) {
         // A null result leaves the screen and the stored state unchanged.
         if (config != null) {
             homeFragment.noticeText.setText(config.get("Notice").getAsString());

@@ -31,7 +31,7 @@ class ConfigSaveTask implements Runnable {
             // old config.
             fetchCallback.homeFragment.primaryConfigList.clear();
             fetchCallback.homeFragment.secondaryConfigList.clear();
-            fetchCallback.configWriter.q(fetchCallback.context.openFileOutput("config.json", Context.MODE_PRIVATE), config);
+            fetchCallback.configWriter.write(fetchCallback.context.openFileOutput("config.json", Context.MODE_PRIVATE), config);
             fetchCallback.homeFragment.reloadConfig(true);
             // While the service flag is set, the new config is only marked pending. Otherwise it
             // is applied at once.

@@ -19,17 +19,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import b.e_2;
-
 import dev.jxsoft.jptunnel.R;
 import dev.jxsoft.jptunnel.activity.MainActivity;
 
+import app.config.ConfigFetcher;
+import app.config.ConfigWriter;
 import app.config.FileIO;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import u1.r_2;
 
 /**
  * Home screen: the servers and networks of the loaded config, and the notice of the config update.
@@ -51,7 +49,7 @@ public class HomeFragment extends Fragment {
         ((Spinner) view.findViewById(R.id.servers)).setAdapter(primaryAdapter);
         ((Spinner) view.findViewById(R.id.networks)).setAdapter(secondaryAdapter);
         reloadConfig(getActivity().getFileStreamPath("config.json").exists());
-        e_2.fetch(getString(R.string.update_url), new ConfigFetchCallback(this, configVersion, new r_2(), getActivity()));
+        ConfigFetcher.fetch(getString(R.string.update_url), new ConfigFetchCallback(this, configVersion, new ConfigWriter(), getActivity()));
         return view;
     }
 

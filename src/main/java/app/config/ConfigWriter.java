@@ -1,4 +1,4 @@
-package u1;
+package app.config;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Writes a config as JSON text.
  */
-public class r_2 {
-    public void q(OutputStream stream, JsonObject config) throws IOException {
+public class ConfigWriter {
+    public void write(OutputStream stream, JsonObject config) throws IOException {
         try (Writer writer = new OutputStreamWriter(stream, StandardCharsets.UTF_8)) {
             new Gson().toJson(config, writer);
         }

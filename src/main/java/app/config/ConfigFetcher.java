@@ -1,4 +1,4 @@
-package b;
+package app.config;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,13 +15,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * Fetches a config JSON on a background thread and hands it to a callback on the main thread.
  */
-public class e_2 {
-    public interface a_2 {
-        void a(JsonObject config);
+public class ConfigFetcher {
+    public interface Callback {
+        void onConfigFetched(JsonObject config);
     }
 
     /** The callback gets null when the fetch or the parse fails. */
-    public static void fetch(String url, a_2 callback) {
+    public static void fetch(String url, Callback callback) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             JsonObject config = null;
@@ -31,7 +31,7 @@ public class e_2 {
                 Log.e("ConfigFetch", e.toString());
             }
             JsonObject result = config;
-            mainHandler.post(() -> callback.a(result));
+            mainHandler.post(() -> callback.onConfigFetched(result));
         }, "ConfigFetch").start();
     }
 }
