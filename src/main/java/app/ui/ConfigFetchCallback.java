@@ -32,11 +32,11 @@ class ConfigFetchCallback implements ConfigFetcher.Callback {
     final ConfigWriter configWriter;
     final Context context;
 
-    ConfigFetchCallback(HomeFragment hf, Double cv, ConfigWriter cw, Context ctx) {
-        homeFragment = hf;
-        currentVersion = cv;
-        configWriter = cw;
-        context = ctx;
+    ConfigFetchCallback(HomeFragment homeFragment, Double currentVersion, ConfigWriter configWriter, Context context) {
+        this.homeFragment = homeFragment;
+        this.currentVersion = currentVersion;
+        this.configWriter = configWriter;
+        this.context = context;
     }
 
     @Override
@@ -45,7 +45,7 @@ class ConfigFetchCallback implements ConfigFetcher.Callback {
         if (config != null) {
             homeFragment.noticeText.setText(config.get("Notice").getAsString());
             // A newer config version replaces the stored config; otherwise the notice is shown
-            if (Double.valueOf(config.get("ConfigVersion").getAsDouble()) > currentVersion) {
+            if (config.get("ConfigVersion").getAsDouble() > currentVersion) {
                 // The save runs on this thread's looper after 300 ms rather than inline, so it
                 // happens outside this callback.
                 new Handler().postDelayed(

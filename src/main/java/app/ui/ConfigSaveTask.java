@@ -19,9 +19,9 @@ class ConfigSaveTask implements Runnable {
     final ConfigFetchCallback fetchCallback;
     final JsonObject config;
 
-    ConfigSaveTask(ConfigFetchCallback t1, JsonObject l) {
-        fetchCallback = t1;
-        config = l;
+    ConfigSaveTask(ConfigFetchCallback fetchCallback, JsonObject config) {
+        this.fetchCallback = fetchCallback;
+        this.config = config;
     }
 
     @Override
