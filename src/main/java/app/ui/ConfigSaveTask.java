@@ -33,9 +33,9 @@ class ConfigSaveTask implements Runnable {
             fetchCallback.homeFragment.secondaryConfigList.clear();
             fetchCallback.configWriter.write(fetchCallback.context.openFileOutput("config.json", Context.MODE_PRIVATE), config);
             fetchCallback.homeFragment.reloadConfig(true);
-            // While the service flag is set, the new config is only marked pending. Otherwise it
+            // While a tunnel is up, the new config is only marked pending. Otherwise it
             // is applied at once.
-            if (JxVPNService.F) {
+            if (JxVPNService.isConnected) {
                 ConfigStore.shared.setNewEnabled(true);
             } else {
                 ConfigStore.shared.setNewEnabled(false);

@@ -63,7 +63,7 @@ public class ConfigUpdateTest {
         if (server != null) {
             server.stop(0);
         }
-        JxVPNService.F = false;
+        JxVPNService.isConnected = false;
     }
 
     private static HomeFragment home(MainActivity activity) {
@@ -91,7 +91,7 @@ public class ConfigUpdateTest {
 
     @Test
     public void newerVersionWhileTunnelIsUpIsOnlyMarkedPending() throws Exception {
-        JxVPNService.F = true;
+        JxVPNService.isConnected = true;
         serve(2.0, "New servers");
         AppHost.start();
         AppHost.awaitFetch();

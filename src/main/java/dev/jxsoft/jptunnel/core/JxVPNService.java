@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class JxVPNService extends Service {
     /** True while a tunnel is up; the tunnel core sets it. */
-    public static boolean F;
+    public static boolean isConnected;
 
     private final ArrayDeque<LogItem> logHistory = new ArrayDeque<LogItem>();
     private final ArrayList<BaseLogFragment> clients = new ArrayList<BaseLogFragment>();
