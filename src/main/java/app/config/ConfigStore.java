@@ -102,12 +102,12 @@ public class ConfigStore {
         putString2("ADMIN", admin);
     }
 
-    public String getXm() {
+    public String getLastNotice() {
         return getString("X_M", "");
     }
 
-    public void setXm(String x_m) {
-        putString2("X_M", x_m);
+    public void setLastNotice(String notice) {
+        putString2("X_M", notice);
     }
 
     public String getDevMsg() {

@@ -54,8 +54,8 @@ class ConfigFetchCallback implements ConfigFetcher.Callback {
             } else {
                 // The dialog appears only when the notice differs from the last one stored, and
                 // storing it first means the same text never opens a dialog twice.
-                if (!ConfigStore.shared.getXm().equals(config.get("Notice").getAsString())) {
-                    ConfigStore.shared.setXm(config.get("Notice").getAsString());
+                if (!ConfigStore.shared.getLastNotice().equals(config.get("Notice").getAsString())) {
+                    ConfigStore.shared.setLastNotice(config.get("Notice").getAsString());
                     new AlertDialog.Builder(context, R.style.JxDialogStyle)
                             .setTitle("Notice !!")
                             .setIcon(R.drawable.ic_notification)

@@ -118,7 +118,7 @@ public class ConfigUpdateTest {
     @Test
     public void unchangedNoticeWithFlagPostsNotificationOnce() throws Exception {
         ConfigStore.shared.init(application);
-        ConfigStore.shared.setXm("Maintenance tonight");
+        ConfigStore.shared.setLastNotice("Maintenance tonight");
         ConfigStore.shared.setNotifEnabled(true);
         serve(1.0, "Maintenance tonight");
         AppHost.start();
