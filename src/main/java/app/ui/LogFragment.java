@@ -55,7 +55,7 @@ public class LogFragment extends BaseLogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logView = inflater.inflate(R.layout.fragment_log, container, false);
-        ImageView clearL = (ImageView) logView.findViewById(R.id.clearlog);
+        ImageView clearL = logView.findViewById(R.id.clearlog);
         clearL.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // After clearing, the device and API lines are written again so the log always
@@ -76,7 +76,7 @@ public class LogFragment extends BaseLogFragment {
         // The list and adapter are created here instead of in onCreateView because the ListView is
         // looked up on the host activity, which is ready only at this point.
         calendar = Calendar.getInstance();
-        logList = (ListView) getActivity().findViewById(R.id.mlist);
+        logList = getActivity().findViewById(R.id.mlist);
         logEntries = new ArrayList<Spanned>();
         logAdapter = new ArrayAdapter<Spanned>(getActivity(), R.layout.log_text, logEntries);
         logList.setAdapter(logAdapter);
@@ -96,22 +96,22 @@ public class LogFragment extends BaseLogFragment {
     public void onPause() {
         // Unbinding before the superclass call means no further service callbacks reach this
         // fragment once it is paused.
-        reloadLog();
+        stopLogUpdates();
         super.onPause();
     }
 
     @Override
-    public void onNewLogItem(JxVPNService.LogItem str) {
+    public void onNewLogItem(JxVPNService.LogItem item) {
         // vpnLogs is not assigned anywhere in this class, so while it stays null this branch does
         // not run.
         if (vpnLogs != null) {
-            vpnLogs.add(str);
-            addLogLine(str.message);
+            vpnLogs.add(item);
+            addLogLine(item.message);
         }
         // Only messages that contain a newline are scanned. A single-line message adds no status
         // lines here.
-        if (str.message.contains("\n")) {
-            String[] logLines = str.message.split("\n");
+        if (item.message.contains("\n")) {
+            String[] logLines = item.message.split("\n");
             // Each line is checked against every keyword independently, so one line can add
             // several entries. "EVENT: RECONNECTING" also contains "CONNECTING", so such a line
             // adds both "Reconnecting" and "Connecting to server".
@@ -120,13 +120,11 @@ public class LogFragment extends BaseLogFragment {
                 if (logC.contains("RESOLVE")) {
                     addLogLine("<b>Using VPN service</b>");
                     addLogLine("<b>[START] service requested</b>");
-                }
-                if (logC.contains("RESOLVE")) {
                     addLogLine("Resolving server host");
                 }
                 if (logC.contains("established")) {
-                    addLogLine(new StringBuffer().append("<b>Status: <b><font color='#f57f17'>").append(200).append("</font></b> (Connection established)</b>").toString());
-                    addLogLine(new StringBuffer().append("Buffer Size: Send: 16384").append(" | ").append("Receive: 32768").toString());
+                    addLogLine("<b>Status: <b><font color='#f57f17'>200</font></b> (Connection established)</b>");
+                    addLogLine("Buffer Size: Send: 16384 | Receive: 32768");
                 }
                 if (logC.contains("WAIT_PROXY")) {
                     addLogLine("Waiting for proxy");
@@ -142,8 +140,6 @@ public class LogFragment extends BaseLogFragment {
                 }
                 if (logC.contains("GET_CONFIG")) {
                     addLogLine("Getting server configuration");
-                }
-                if (logC.contains("GET_CONFIG")) {
                 }
                 if (logC.contains("PUSH_REQUEST")) {
                     addLogLine("Pushing request to server");
@@ -195,13 +191,11 @@ public class LogFragment extends BaseLogFragment {
                     if (logC.contains("RESOLVE")) {
                         addLogLine("<b>Using VPN service</b>");
                         addLogLine("<b>[START] service requested</b>");
-                    }
-                    if (logC.contains("RESOLVE")) {
                         addLogLine("Resolving server host");
                     }
                     if (logC.contains("established")) {
-                        addLogLine(new StringBuffer().append("<b>Status: <b><font color='#f57f17'>").append(200).append("</font></b> (Connection established)</b>").toString());
-                        addLogLine(new StringBuffer().append("Buffer Size: Send: 16384").append(" | ").append("Receive: 32768").toString());
+                        addLogLine("<b>Status: <b><font color='#f57f17'>200</font></b> (Connection established)</b>");
+                        addLogLine("Buffer Size: Send: 16384 | Receive: 32768");
                     }
                     if (logC.contains("WAIT_PROXY")) {
                         addLogLine("Waiting for proxy");
@@ -217,8 +211,6 @@ public class LogFragment extends BaseLogFragment {
                     }
                     if (logC.contains("GET_CONFIG")) {
                         addLogLine("Getting server configuration");
-                    }
-                    if (logC.contains("GET_CONFIG")) {
                     }
                     if (logC.contains("PUSH_REQUEST")) {
                         addLogLine("Pushing request to server");
@@ -252,7 +244,7 @@ public class LogFragment extends BaseLogFragment {
     }
 
     //Internal Methods
-    private void reloadLog() {
+    private void stopLogUpdates() {
         unbindLogService();
     }
 
@@ -271,7 +263,7 @@ public class LogFragment extends BaseLogFragment {
         if (message.equals("")) {
             return;
         }
-        logEntries.add((Spanned) Html.fromHtml(message));
+        logEntries.add(Html.fromHtml(message));
         logAdapter.notifyDataSetChanged();
     }
 }
