@@ -203,7 +203,7 @@ public class ConfigStore {
     }
 
     public int getEndTimerMillis() {
-        return Integer.valueOf(getEndTimer() + "000").intValue();
+        return Integer.parseInt(getEndTimer() + "000");
     }
 
     public String getSniHostName() {
@@ -224,7 +224,7 @@ public class ConfigStore {
 
     public int getProxyPort() {
         String[] proxy = getSquidProxy().split(":");
-        return proxy.length > 1 ? Integer.valueOf(proxy[1]).intValue() : 0;
+        return proxy.length > 1 ? Integer.parseInt(proxy[1]) : 0;
     }
 
     public String getMainServer() {
@@ -420,7 +420,6 @@ public class ConfigStore {
     }
 
     private final String buildServerLine(String serverHost) {
-        StringBuffer remotesBuffer = new StringBuffer();
         String ovpnHost;
         if (isUseUdpMethod()) {
             ovpnHost = getHostServer() + " " + getOvpnUdp();
@@ -431,8 +430,7 @@ public class ConfigStore {
         } else {
             ovpnHost = getRemoteServer() + " " + getOvpnTcp();
         }
-        remotesBuffer.append(ovpnHost);
-        return remotesBuffer.toString();
+        return ovpnHost;
     }
 
     public final String buildFullConfig(String remotes, int port) {
@@ -442,7 +440,7 @@ public class ConfigStore {
         fullConfigBuffer.append(buildProxyConfig(mainRemote, port));
         fullConfigBuffer.append(SystemLines.getConfigLines());
         fullConfigBuffer.append(buildCertData());
-        return "" + fullConfigBuffer;
+        return fullConfigBuffer.toString();
     }
 
     public final StringBuffer buildCertData() {
@@ -470,10 +468,10 @@ public class ConfigStore {
             fullConfigBuffer.append("http-proxy-option CUSTOM-HEADER Connection Keep-Alive\n");
             fullConfigBuffer.append("http-proxy-option CUSTOM-HEADER Proxy-Connection Keep-Alive\n");
         } else if (isUseSslTls()) {
-            fullConfigBuffer.append("http-proxy 127.0.0.1 1697\n");
+            fullConfigBuffer.append("http-proxy 127.0.0.1 " + getPort() + "\n");
             fullConfigBuffer.append("proto tcp\n");
         } else if (isUseHttpTcp()) {
-            fullConfigBuffer.append("http-proxy 127.0.0.1 1697\n");
+            fullConfigBuffer.append("http-proxy 127.0.0.1 " + getPort() + "\n");
             fullConfigBuffer.append("proto tcp\n");
         } else {
             fullConfigBuffer.append("proto tcp\n");
