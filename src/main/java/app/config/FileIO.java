@@ -34,7 +34,7 @@ public class FileIO {
 
                 builder.append(buffer, 0, length);
                 // A size of zero or less means no limit
-                if (size > 0 && ((long) builder.length()) > size) {
+                if (size > 0 && builder.length() > size) {
                     throw new FileTooLargeException(fileName, size);
                 }
             }
@@ -44,7 +44,7 @@ public class FileIO {
     }
 
     public static void writeFile(Context context, String fileName, String content) throws IOException {
-        FileOutputStream stream = context.openFileOutput(fileName, 0);
+        FileOutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         try {
             stream.write(content.getBytes());
         } finally {

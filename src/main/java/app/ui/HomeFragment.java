@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        noticeText = (TextView) view.findViewById(R.id.notice);
+        noticeText = view.findViewById(R.id.notice);
         primaryAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, primaryConfigList);
         secondaryAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, secondaryConfigList);
         ((Spinner) view.findViewById(R.id.servers)).setAdapter(primaryAdapter);
