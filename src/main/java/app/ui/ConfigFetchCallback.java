@@ -75,9 +75,9 @@ class ConfigFetchCallback implements ConfigFetcher.Callback {
                             builder.setChannelId(homeFragment.getActivity().getPackageName() + ".jx");
                             homeFragment.createNotificationChannel(mNotificationManager, homeFragment.getActivity().getPackageName() + ".jx");
                         }
-                        Intent openUrlIntent = new Intent(homeFragment.getActivity(), MainActivity.class);
-                        openUrlIntent.setAction(Intent.ACTION_MAIN);
-                        openUrlIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Intent mainIntent = new Intent(homeFragment.getActivity(), MainActivity.class);
+                        mainIntent.setAction(Intent.ACTION_MAIN);
+                        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         int OSFlag;
                         // From Android S a PendingIntent must declare its mutability, so
                         // FLAG_IMMUTABLE is added there.
@@ -86,7 +86,7 @@ class ConfigFetchCallback implements ConfigFetcher.Callback {
                         } else {
                             OSFlag = PendingIntent.FLAG_CANCEL_CURRENT;
                         }
-                        PendingIntent pi = PendingIntent.getActivity(homeFragment.getActivity(), 0, openUrlIntent, OSFlag);
+                        PendingIntent pi = PendingIntent.getActivity(homeFragment.getActivity(), 0, mainIntent, OSFlag);
                         builder.setContentTitle("Notice")
                                 .setStyle(new Notification.BigTextStyle().bigText(config.get("Notice").getAsString()))
                                 .setLargeIcon(BitmapFactory.decodeResource(homeFragment.getResources(), R.drawable.ic_notification))
